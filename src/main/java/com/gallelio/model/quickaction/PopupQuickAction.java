@@ -4,11 +4,16 @@ import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.gallelio.R;
+import com.gallelio.model.HighlightImpl;
+import com.gallelio.ui.folio.activity.FolioActivity;
 import com.gallelio.view.ObservableTextView;
 import com.gallelio.view.ReadingTextView;
 
@@ -24,6 +29,7 @@ public class PopupQuickAction implements ReadingTextView.SelectionChangeListener
     private final Rect cbounds;
     private ObservableTextView observableTextView;
     private final PopupWindow popupWindow;
+    private ObservableTextView.SelectionTextProperties selection;
 
     static {
         DEFAULT_WIDTH = -1;
@@ -35,12 +41,33 @@ public class PopupQuickAction implements ReadingTextView.SelectionChangeListener
         this.startLoc = new Point();
         this.cbounds = new Rect();
         this.observableTextView = observableTextView;
-        this.popupWindow = new PopupWindow();
+        // One item a highlight style, its name in the tag, and delete.
+        ViewGroup content = (ViewGroup) LayoutInflater.from(observableTextView.getContext()).inflate(R.layout.quick_action, null);
+        this.popupWindow = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        final FolioActivity folioActivity = (FolioActivity) observableTextView.getContext();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            content.getChildAt(i).setOnClickListener(new View.OnClickListener() {
+                public void onClick(View item) {
+                    popupWindow.dismiss();
+                    folioActivity.addHighlight(PopupQuickAction.this.observableTextView.addNewHighLight(selection,
+                            HighlightImpl.HighlightStyle.valueOf((String) item.getTag())));
+                }
+            });
+        }
+        content.findViewById(R.id.highlight_delete).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View item) {
+                popupWindow.dismiss();
+                folioActivity.deleteHighlights(selection.getHighLightInfoToAskDeletion(), selection.getSelectedText());
+            }
+        });
     }
 
     @Override
     public void onTextSelected(ObservableTextView.SelectionTextProperties selectionTextProperties) {
         final View popupContent = this.popupWindow.getContentView();
+        this.selection = selectionTextProperties;
+        popupContent.findViewById(R.id.highlight_delete).setVisibility(
+                selectionTextProperties.getHighLightInfoToAskDeletion().isEmpty() ? View.GONE : View.VISIBLE);
         if (this.popupWindow.isShowing()) {
             Point ploc = calculatePopupLocation(this.observableTextView.getReadingTextView());
             // A width and height of -1 tell PopupWindow.update to keep the current size and change

@@ -1,0 +1,6 @@
+package com.gallelio.ui.base;
+
+public interface OnSaveHighlight {
+
+    void onFinished();
+}
