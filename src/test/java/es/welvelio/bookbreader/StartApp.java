@@ -33,7 +33,9 @@ public class StartApp extends AppTestBase {
         System.out.println("Pantalla 2, " + reader.getLocalClassName() + ": página " + pageNumber(reader)
                 + " (barra: " + pageInfo(reader) + "), primeras líneas:\n  "
                 + text.substring(0, Math.min(text.length(), 200)).replace("\n", "\n  "));
-        System.out.println("Aviso: " + ShadowToast.getTextOfLatestToast());
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("  aviso: " + ShadowToast.getTextOfLatestToast());
+        }
         save(reader, "target/pantalla-2-lector.png");
     }
 
