@@ -24,9 +24,10 @@ import java.time.Duration;
 
 public class DrawerTest extends AppTestBase {
 
-    private static int background(GalleLioActivity reader, int id) {
-        View view = id == R.id.pageLayout ? page(reader) : reader.findViewById(id);
-        return ((ColorDrawable) view.getBackground()).getColor();
+    private static void assertBackgrounds(int color, View... views) {
+        for (View view : views) {
+            assertEquals(color, ((ColorDrawable) view.getBackground()).getColor());
+        }
     }
 
     /**
@@ -66,15 +67,11 @@ public class DrawerTest extends AppTestBase {
 
         navigation.getMenu().performIdentifierAction(R.id.nav_night_mode, 0);
         idle();
-        for (int id : new int[]{R.id.pageLayout, R.id.adViewLayout, R.id.nav_view}) {
-            assertEquals(Config.COLORBACKGROUND_NIGHTMODE_ON, background(reader, id));
-        }
+        assertBackgrounds(Config.COLORBACKGROUND_NIGHTMODE_ON, page(reader), reader.findViewById(R.id.adViewLayout), navigation);
         assertEquals(Config.COLORFONT_NIGHTMODE_ON, page(reader).getReadingTextView().getCurrentTextColor());
 
         navigation.getMenu().performIdentifierAction(R.id.nav_night_mode, 0);
         idle();
-        for (int id : new int[]{R.id.pageLayout, R.id.adViewLayout, R.id.nav_view}) {
-            assertEquals(Config.COLORBACKGROUND_NIGHTMODE_OFF, background(reader, id));
-        }
+        assertBackgrounds(Config.COLORBACKGROUND_NIGHTMODE_OFF, page(reader), reader.findViewById(R.id.adViewLayout), navigation);
     }
 }
