@@ -93,7 +93,7 @@ public class EpubManager<T extends Activity & MainMvpView>{
                 // Any failure drops the singleton, so the next iteration builds a server for the
                 // next port.
                 EpubServerSingleton.resetServerInstance();
-                if(returnPortNumber == finishPortNumber){
+                if(returnPortNumber == finishPortNumber - 1){
                     throw new RuntimeException("No se ha podido iniciar el servidor");
                 }
             }
@@ -113,6 +113,12 @@ public class EpubManager<T extends Activity & MainMvpView>{
         InputStream stream = mEpubContainer.rawDataInputStream(publication.coverLink.href);
         // BitmapFactory.decodeStream returns null if the data cannot be decoded.
         Bitmap bitmap = BitmapFactory.decodeStream(stream);
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
+        }
         return bitmap;
     }
 }

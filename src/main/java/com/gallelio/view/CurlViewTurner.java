@@ -259,7 +259,10 @@ public class CurlViewTurner implements PageTurner, CurlView.PageProvider{
 
             if (me.getAction() == MotionEvent.ACTION_DOWN) {
                 // The event is copied because the framework reuses MotionEvent objects after
-                // dispatch.
+                // dispatch. A copy that was never replayed is recycled first.
+                if (getMeDown != null) {
+                    getMeDown.recycle();
+                }
                 getMeDown = MotionEvent.obtain(me);
             }
 
@@ -271,6 +274,7 @@ public class CurlViewTurner implements PageTurner, CurlView.PageProvider{
                 if(getMeDown != null) {
                     curlViewTurnerCallBack.hideMenu();
                     super.onTouch(view, getMeDown);
+                    getMeDown.recycle();
                 }
                 getMeDown = null;
                 super.onTouch(view, me);

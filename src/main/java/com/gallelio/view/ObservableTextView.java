@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.support.annotation.Nullable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.UnderlineSpan;
@@ -471,15 +472,17 @@ public class ObservableTextView extends RelativeLayout implements CurlViewTurner
 
         List<HighlightInfo> highlightInfosToAskDeletion = new ArrayList<>();
         if (highLightsMap.get(currentPage) != null) {
+            // Highlights hold chapter offsets, so the selection's page offsets are moved by the
+            // page start before comparing.
+            int offset = getPagination().get(currentPage).getStart();
             for (HighlightInfo highlightInfo : highLightsMap.get(currentPage)) {
-                int minSelectedPos = selectionTextProperties.getMinCharPos();
-                int maxSelectedPos = selectionTextProperties.getMaxCharPos();
+                int minSelectedPos = offset + selectionTextProperties.getMinCharPos();
+                int maxSelectedPos = offset + selectionTextProperties.getMaxCharPos();
 
                 int hlPosMin = highlightInfo.getMinCharPos();
                 int hlPosMax = highlightInfo.getMaxCharPos();
 
-                if (selectionTextProperties.getMinCharPos() >= highlightInfo.getMinCharPos()
-                        && selectionTextProperties.getMaxCharPos() <= highlightInfo.getMaxCharPos()) {
+                if (minSelectedPos >= hlPosMin && maxSelectedPos <= hlPosMax) {
                     highlightInfosToAskDeletion.add(highlightInfo);
                 }
             }
@@ -578,11 +581,12 @@ public class ObservableTextView extends RelativeLayout implements CurlViewTurner
 
         // Chequeamos también el highlight si se pasa de página
         if (currentPage > 0 && highLightsMap.get(currentPage - 1) != null) {
-            // A highlight from the previous page that ends inside this page is painted from 0.
-            // With the page starting at 1000 and the highlight ending at 1030, 0..30 is painted.
-            // Ones ending at or before the page start give j <= 0 and are skipped.
+            // A highlight from the previous page that reaches this page is painted from 0, up to
+            // the page end at most. With the page starting at 1000 and the highlight ending at
+            // 1030, 0..30 is painted. Ones ending at or before the page start give j <= 0 and are
+            // skipped.
             for (HighlightInfo highlight : highLightsMap.get(currentPage - 1)) {
-                int j = highlight.getMaxCharPos() - offset;
+                int j = Math.min(highlight.getMaxCharPos(), page.getEnd()) - offset;
                 if (j > 0) {
                     paintHightLight(builder, highlight, 0, j);
                 }
@@ -605,10 +609,10 @@ public class ObservableTextView extends RelativeLayout implements CurlViewTurner
         } else if (highlight.getClaseHighligth().equals(HighlightImpl.HighlightStyle.Underline)) {
             //TODO: Arreglarlo
             UnderlineSpan card_underline_color_insert = new UnderlineSpan();
-            builder.setSpan(card_underline_color_insert, i, j, android.graphics.Color.BLACK);
+            builder.setSpan(card_underline_color_insert, i, j, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (color != -1) {
-            builder.setSpan(new BackgroundColorSpan(color), i, j, android.graphics.Color.BLACK);
+            builder.setSpan(new BackgroundColorSpan(color), i, j, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -658,7 +662,7 @@ public class ObservableTextView extends RelativeLayout implements CurlViewTurner
     }
 
     public boolean isLastPage() {
-        return currentPage == pagination.size();
+        return currentPage == pagination.size() - 1;
     }
 
 

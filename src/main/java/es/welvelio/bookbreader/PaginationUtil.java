@@ -53,7 +53,7 @@ public class PaginationUtil {
         // change the pages; the map then holds the new instance.
         final Pagination newPagination = new Pagination(pagination.getCapterNumber(), pagination.getAllText(), textView);
         putPagination(pagination.getCapterNumber(), newPagination);
-        return pagination;
+        return newPagination;
     }
 
     public synchronized static void putPagination(Integer capterNumber, Pagination newPagination) {

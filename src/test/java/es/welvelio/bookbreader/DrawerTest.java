@@ -21,6 +21,8 @@ import es.welvelio.bookbreader.gallelio.GalleLioActivity;
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 public class DrawerTest extends AppTestBase {
 
@@ -73,5 +75,18 @@ public class DrawerTest extends AppTestBase {
         navigation.getMenu().performIdentifierAction(R.id.nav_night_mode, 0);
         idle();
         assertBackgrounds(Config.COLORBACKGROUND_NIGHTMODE_OFF, page(reader), reader.findViewById(R.id.adViewLayout), navigation);
+    }
+
+    @Test
+    public void bannerTimerStopsWithTheReader() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        openReader(launch());
+        Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+        timers.removeAll(before);
+        timers.removeIf(thread -> !thread.getName().startsWith("pool-"));
+        assertFalse(timers.isEmpty());
+
+        destroyActivities();
+        waitFor(() -> timers.stream().noneMatch(Thread::isAlive));
     }
 }

@@ -66,6 +66,8 @@ public class HighlightTest extends AppTestBase {
     @Test
     public void selectionInsideAHighlightCanDeleteIt() throws Exception {
         GalleLioActivity reader = openReader(launch());
+        // A later page, so that page and chapter offsets differ.
+        page(reader).goToPage(1);
         select(reader, 30, 60).getContentView().findViewWithTag("Blue").performClick();
         idle();
 

@@ -56,6 +56,9 @@ public class ReaderTest extends AppTestBase {
         assertEquals("2", pageNumber(reader).toString());
         page.advancePages(1000);
         assertEquals(String.valueOf(page.getPagination().size()), pageNumber(reader).toString());
+        assertTrue(page.isLastPage());
+        Pagination rebuilt = PaginationUtil.rebuildPagination(page.getPagination(), page.getReadingTextView());
+        assertSame(PaginationUtil.getPagination(0), rebuilt);
     }
 
     @Test

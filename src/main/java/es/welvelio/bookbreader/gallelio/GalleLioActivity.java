@@ -46,6 +46,7 @@ public class GalleLioActivity extends FolioActivity {
     @BindView(R.id.nav_view)
     NavigationView navigationView;
     NavigationViewMenuController navigationViewMenuController;
+    ScheduledExecutorService scheduleTaskExecutor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,8 +65,9 @@ public class GalleLioActivity extends FolioActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the bus from delivering events to a destroyed activity.
+        // Stops the bus from delivering events to a destroyed activity, and the banner's reloads.
         EventBus.getDefault().unregister(this);
+        scheduleTaskExecutor.shutdownNow();
     }
 
     @Override
@@ -119,7 +121,7 @@ public class GalleLioActivity extends FolioActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT));
         bannerLayout.addView(banner);
         // Reload the banner ad every 60 seconds
-        ScheduledExecutorService scheduleTaskExecutor = Executors.newScheduledThreadPool(5);
+        scheduleTaskExecutor = Executors.newScheduledThreadPool(5);
         // The initial delay of 0 loads the first ad at once, then every 60 seconds.
         scheduleTaskExecutor.scheduleAtFixedRate(new Runnable() {
             public void run() {

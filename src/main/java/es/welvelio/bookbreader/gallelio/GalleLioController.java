@@ -73,7 +73,7 @@ public class GalleLioController<T extends Activity & MainMvpView> implements OnH
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                if (highLightList == null) {
+                if (highLightList != null) {
                     galleLio.saveReceivedHighLights(highLightList, new OnSaveHighlight() {
                         @Override
                         public void onFinished() {
