@@ -4,6 +4,7 @@ import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,19 +23,14 @@ import com.gallelio.view.ReadingTextView;
  * dismisses it when the selection is cleared.
  */
 public class PopupQuickAction implements ReadingTextView.SelectionChangeListener{
-    private static final int DEFAULT_HEIGHT;
-    private static final int DEFAULT_WIDTH;
+    private static final int DEFAULT_HEIGHT = -1;
+    private static final int DEFAULT_WIDTH = -1;
     private final Point currLoc;
     private final Point startLoc;
     private final Rect cbounds;
     private ObservableTextView observableTextView;
     private final PopupWindow popupWindow;
     private ObservableTextView.SelectionTextProperties selection;
-
-    static {
-        DEFAULT_WIDTH = -1;
-        DEFAULT_HEIGHT = -1;
-    }
 
     public PopupQuickAction(ObservableTextView observableTextView) {
         this.currLoc = new Point();
@@ -49,7 +45,7 @@ public class PopupQuickAction implements ReadingTextView.SelectionChangeListener
             content.getChildAt(i).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View item) {
                     popupWindow.dismiss();
-                    folioActivity.addHighlight(PopupQuickAction.this.observableTextView.addNewHighLight(selection,
+                    folioActivity.addHighlight(observableTextView.addNewHighLight(selection,
                             HighlightImpl.HighlightStyle.valueOf((String) item.getTag())));
                 }
             });
@@ -72,11 +68,10 @@ public class PopupQuickAction implements ReadingTextView.SelectionChangeListener
             Point ploc = calculatePopupLocation(this.observableTextView.getReadingTextView());
             // A width and height of -1 tell PopupWindow.update to keep the current size and change
             // only the position.
-            this.popupWindow.update(ploc.x, ploc.y, -1, -1);
+            this.popupWindow.update(ploc.x, ploc.y, DEFAULT_WIDTH, DEFAULT_HEIGHT);
         }else{
-            // Gravity 48 is Gravity.TOP. The first show is at 0,0; the real position is set once
-            // the popup has been laid out.
-            this.popupWindow.showAtLocation(this.observableTextView.getReadingTextView(), 48, 0, 0);
+            // The first show is at 0,0; the real position is set once the popup has been laid out.
+            this.popupWindow.showAtLocation(this.observableTextView.getReadingTextView(), Gravity.TOP, 0, 0);
             // The popup content has no size or screen location until layout runs. startLoc and
             // cbounds must be filled before calculatePopupLocation can use them.
             onGlobalLayout(popupContent, new Runnable() {
@@ -84,18 +79,18 @@ public class PopupQuickAction implements ReadingTextView.SelectionChangeListener
                     Rect cframe = new Rect();
                     int[] cloc = new int[2];
                     popupContent.getLocationOnScreen(cloc);
-                    popupContent.getLocalVisibleRect(PopupQuickAction.this.cbounds);
+                    popupContent.getLocalVisibleRect(cbounds);
                     popupContent.getWindowVisibleDisplayFrame(cframe);
-                    int scrollY = ((View) PopupQuickAction.this.observableTextView.getReadingTextView().getParent()).getScrollY();
+                    int scrollY = ((View) observableTextView.getReadingTextView().getParent()).getScrollY();
                     int[] tloc = new int[2];
-                    PopupQuickAction.this.observableTextView.getReadingTextView().getLocationInWindow(tloc);
-                    int startX = cloc[0] + PopupQuickAction.this.cbounds.centerX();
+                    observableTextView.getReadingTextView().getLocationInWindow(tloc);
+                    int startX = cloc[0] + cbounds.centerX();
                     // The popup centre is moved into the text view's coordinates: the view's
                     // offset below the visible frame top and the parent's scroll are subtracted.
-                    int startY = (cloc[1] + PopupQuickAction.this.cbounds.centerY()) - (tloc[1] - cframe.top) - scrollY;
-                    PopupQuickAction.this.startLoc.set(startX, startY);
-                    Point ploc = PopupQuickAction.this.calculatePopupLocation(PopupQuickAction.this.observableTextView.getReadingTextView());
-                    PopupQuickAction.this.popupWindow.update(ploc.x, ploc.y, -1, -1);
+                    int startY = (cloc[1] + cbounds.centerY()) - (tloc[1] - cframe.top) - scrollY;
+                    startLoc.set(startX, startY);
+                    Point ploc = calculatePopupLocation(observableTextView.getReadingTextView());
+                    popupWindow.update(ploc.x, ploc.y, DEFAULT_WIDTH, DEFAULT_HEIGHT);
                 }
             });
         }
@@ -125,13 +120,13 @@ public class PopupQuickAction implements ReadingTextView.SelectionChangeListener
         int popupHeight = this.cbounds.height();
         int textPadding = target.getPaddingLeft();
         // Offsets are relative to startLoc, the popup centre measured when it was first shown.
-        int topOffset = Math.round(selBounds.top - ((float) cy));
-        int btmOffset = Math.round(selBounds.bottom - ((float) (cy - popupHeight)));
+        int topOffset = Math.round(selBounds.top - cy);
+        int btmOffset = Math.round(selBounds.bottom - (cy - popupHeight));
         // Example: selection centerX 200, padding 16, cx 300 gives x = -84.
-        int x = Math.round((selBounds.centerX() + ((float) textPadding)) - ((float) cx));
+        int x = Math.round(selBounds.centerX() + textPadding - cx);
         // If the selection top is above cy, btmOffset is used, otherwise topOffset. For example,
         // top 300, bottom 340, cy 500 and height 80 give y = 340 - 420 = -80.
-        int y = Math.round(selBounds.top - ((float) 0) < ((float) cy) ? (float) btmOffset : (float) topOffset) + 0;
+        int y = selBounds.top < cy ? btmOffset : topOffset;
 
         // The same currLoc instance is returned on every call, so callers must not keep it.
         this.currLoc.set(x, y);
