@@ -526,9 +526,7 @@ public class ObservableTextView extends RelativeLayout implements CurlViewTurner
         highlightsPage.add(new HighlightInfo(newRangy));
 
         // the selected text is quoted so that quotes or line breaks in it keep the JSON valid
-        String html = "{\"content\":" + JSONObject.quote(String.valueOf(selectionTextProperties.getSelectedText())) + ",\"rangy\":\"type:textContent|" + rangy + newRangy + "\",\"color\":\"" + HighlightImpl.HighlightStyle.classForStyle(style) + "\"}";
-
-        return html;
+        return "{\"content\":" + JSONObject.quote(String.valueOf(selectionTextProperties.getSelectedText())) + ",\"rangy\":\"type:textContent|" + rangy + newRangy + "\",\"color\":\"" + HighlightImpl.HighlightStyle.classForStyle(style) + "\"}";
     }
 
     private boolean statusLocked = false;
@@ -539,7 +537,6 @@ public class ObservableTextView extends RelativeLayout implements CurlViewTurner
      * page number they carry.
      */
     public void loadRangy(String rangy) {
-        List<HighlightInfo> highlightInfoList = new ArrayList<>();
         highLightsMap = new HashMap<>();
         String[] splits = rangy.split("\\|");
 
@@ -608,8 +605,7 @@ public class ObservableTextView extends RelativeLayout implements CurlViewTurner
             color = getResources().getColor(R.color.pink);
         } else if (highlight.getClaseHighligth().equals(HighlightImpl.HighlightStyle.Underline)) {
             //TODO: Arreglarlo
-            UnderlineSpan card_underline_color_insert = new UnderlineSpan();
-            builder.setSpan(card_underline_color_insert, i, j, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new UnderlineSpan(), i, j, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (color != -1) {
             builder.setSpan(new BackgroundColorSpan(color), i, j, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -70,13 +70,12 @@ public class PaginationUtil {
 
         // The two-argument fromHtml with FROM_HTML_MODE_COMPACT needs API 24; older versions use
         // the single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             htmlString = Html.fromHtml(htmlCapterContent, Html.FROM_HTML_MODE_COMPACT);
         } else {
             htmlString = Html.fromHtml(htmlCapterContent);
         }
-        CharSequence mText = TextUtils.concat(htmlString);
-        return mText;
+        return TextUtils.concat(htmlString);
     }
 
 
