@@ -64,7 +64,7 @@ public class CurlViewTurner implements PageTurner, CurlView.PageProvider{
 
         // CurlView may call this off the main thread. In that case setPage is only posted, so the
         // capture just below may still show the old page.
-        boolean cambioRunOnUiPor = setPageCallback(index);
+        boolean setPagePosted = setPageCallback(index);
         final int colorBack;
         final float brightnessBack;
         if(AppUtil.getSavedConfig(curlViewTurnerCallBack.getContext()).isNightMode()){
@@ -81,7 +81,7 @@ public class CurlViewTurner implements PageTurner, CurlView.PageProvider{
 
         // The capture is repeated after the posted setPage(index). Handler posts run in order, so
         // it runs before the restore posted below.
-        if(cambioRunOnUiPor) {
+        if(setPagePosted) {
             curlView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -117,20 +117,19 @@ public class CurlViewTurner implements PageTurner, CurlView.PageProvider{
      * it was posted.
      */
     private boolean setPageCallback(final int index){
-        boolean cambioRunOnUiPor = false;
+        boolean setPagePosted = false;
         if(Looper.getMainLooper().getThread() == Thread.currentThread()){
             curlViewTurnerCallBack.setPage(index);
         }else {
-            cambioRunOnUiPor = true;
-            final int indexFinal = index;
+            setPagePosted = true;
             curlView.post(new Runnable() {
                 @Override
                 public void run() {
-                    getCurlViewTurnerCallBack().setPage(indexFinal);
+                    getCurlViewTurnerCallBack().setPage(index);
                 }
             });
         }
-        return cambioRunOnUiPor;
+        return setPagePosted;
     }
 
     public CurlViewTurnerCallBack getCurlViewTurnerCallBack() {
@@ -144,7 +143,7 @@ public class CurlViewTurner implements PageTurner, CurlView.PageProvider{
      */
     public class FolioCurlView extends CurlView {
 
-        MotionEvent getMeDown;
+        MotionEvent savedMeDown;
         MotionEvent meDown;
         boolean activaCurl;
 
@@ -260,10 +259,10 @@ public class CurlViewTurner implements PageTurner, CurlView.PageProvider{
             if (me.getAction() == MotionEvent.ACTION_DOWN) {
                 // The event is copied because the framework reuses MotionEvent objects after
                 // dispatch. A copy that was never replayed is recycled first.
-                if (getMeDown != null) {
-                    getMeDown.recycle();
+                if (savedMeDown != null) {
+                    savedMeDown.recycle();
                 }
-                getMeDown = MotionEvent.obtain(me);
+                savedMeDown = MotionEvent.obtain(me);
             }
 
             gestureDetector.onTouchEvent(me);
@@ -271,12 +270,12 @@ public class CurlViewTurner implements PageTurner, CurlView.PageProvider{
             if (pasarPagina) {
                 // The saved ACTION_DOWN is replayed once, before the first forwarded move, so the
                 // curl starts where the finger first touched.
-                if(getMeDown != null) {
+                if(savedMeDown != null) {
                     curlViewTurnerCallBack.hideMenu();
-                    super.onTouch(view, getMeDown);
-                    getMeDown.recycle();
+                    super.onTouch(view, savedMeDown);
+                    savedMeDown.recycle();
                 }
-                getMeDown = null;
+                savedMeDown = null;
                 super.onTouch(view, me);
             }
 
